@@ -18,6 +18,7 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.view.View;
 
 /**
  * 品牌开屏：暗色网格背景上缓慢旋转的水轮与三圈金色环波，
