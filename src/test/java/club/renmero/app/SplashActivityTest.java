@@ -82,7 +82,6 @@ public class SplashActivityTest {
         assertEquals(1f, ready.getAlpha(), 0f);
         frame(ready, 10);
         frame(ready, 210);
-        frame(idle, 0);
         assertEquals(0.5f, ready.getAlpha(), 0.01f);
         frame(idle, 8990 - 1910);
         assertEquals(1f, idle.getAlpha(), 0f);
