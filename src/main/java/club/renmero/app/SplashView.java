@@ -175,7 +175,7 @@ public class SplashView extends View {
                 // Rings are a third of a 2400 ms cycle apart; at rt = 1200 the phases are 0.5,
                 // 0.83 and 0.17. Each ring grows outward from 40 dp, fades as its phase nears 1,
                 // then wraps back to the inside.
-                float phase = ((rt / 2400f) + (float) i / 3f) % 1f;
+                float phase = ((rt / 2400f) + i / 3f) % 1f;
                 float radius = 40 * dp + phase * Math.min(w, h) * 0.42f;
                 int alpha = (int) ((1f - phase) * 86.7f * z);
                 ringPaint.setAlpha(Math.max(0, alpha));
