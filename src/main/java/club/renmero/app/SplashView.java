@@ -18,6 +18,8 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -68,7 +70,7 @@ public class SplashView extends View {
         dp = getResources().getDisplayMetrics().density;
         // Timing origin for every animation phase, taken at construction, so time before the view
         // is attached already counts toward the entry and minimum-show durations.
-        startAt = android.os.SystemClock.uptimeMillis();
+        startAt = SystemClock.uptimeMillis();
 
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setColor(0xFF0A0A0F);
@@ -85,8 +87,8 @@ public class SplashView extends View {
 
         titlePaint.setColor(0xFFF3E4C2);
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        titlePaint.setTypeface(android.graphics.Typeface.create(
-                android.graphics.Typeface.DEFAULT, android.graphics.Typeface.BOLD));
+        titlePaint.setTypeface(Typeface.create(
+                Typeface.DEFAULT, Typeface.BOLD));
         titlePaint.setTextSize(17 * dp);
         titlePaint.setLetterSpacing(0.1f);
 
@@ -139,7 +141,7 @@ public class SplashView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         long elapsed = now - startAt;
         float t = Math.min(1f, elapsed / (float) ENTER_MS);
         // Ease-out quadratic: t = 0.5 gives z = 1 - 0.25 = 0.75, so motion is quick early and
