@@ -88,7 +88,6 @@ public class SplashActivityTest {
         frame(idle, 10);
         frame(idle, 420);
         assertEquals(0f, idle.getAlpha(), 0f);
-        frame(idle, 16);
     }
 
     @Test
